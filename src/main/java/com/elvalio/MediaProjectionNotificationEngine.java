@@ -1,0 +1,9 @@
+package com.elvalio;
+
+import android.app.Notification;
+
+public interface MediaProjectionNotificationEngine {
+
+  Notification getNotification();
+
+}
