@@ -80,7 +80,7 @@ public class PlayVideoActivity extends Activity implements PlayerManager.PlayerS
             @Override
             public void onClick(View v) {
                 if (resultScreenCode == Activity.RESULT_OK && resultSaveCode) {
-                    MediaProjectionHelper.getInstance().capture(new ScreenCaptureCallback() {
+                    MediaProjectionHelper.getInstance().capture(new com.elvalio.service.ScreenCaptureCallback() {
                         @Override
                         public void onSuccess(Bitmap bitmap) {
                             super.onSuccess(bitmap);
@@ -220,7 +220,7 @@ public class PlayVideoActivity extends Activity implements PlayerManager.PlayerS
             requestPermissions(mPermissionList, REQUEST_CODE);
             return;
         }
-        MediaProjectionHelper.getInstance().capture(new ScreenCaptureCallback() {
+        MediaProjectionHelper.getInstance().capture(new com.elvalio.service.ScreenCaptureCallback() {
             @Override
             public void onSuccess(Bitmap bitmap) {
                 super.onSuccess(bitmap);
@@ -242,7 +242,7 @@ public class PlayVideoActivity extends Activity implements PlayerManager.PlayerS
         if (requestCode == REQUEST_CODE) {
             if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 resultSaveCode = true;
-                MediaProjectionHelper.getInstance().capture(new ScreenCaptureCallback() {
+                MediaProjectionHelper.getInstance().capture(new com.elvalio.service.ScreenCaptureCallback() {
                     @Override
                     public void onSuccess(Bitmap bitmap) {
                         super.onSuccess(bitmap);

@@ -80,7 +80,7 @@ public class PlayVideoMP4Activity extends Activity {
             public void onClick(View v) {
                 mediaController.hide();
                 if (resultScreenCode == Activity.RESULT_OK && resultSaveCode) {
-                    MediaProjectionHelper.getInstance().capture(new ScreenCaptureCallback() {
+                    MediaProjectionHelper.getInstance().capture(new com.elvalio.service.ScreenCaptureCallback() {
                         @Override
                         public void onSuccess(Bitmap bitmap) {
                             super.onSuccess(bitmap);
@@ -196,7 +196,7 @@ public class PlayVideoMP4Activity extends Activity {
             requestPermissions(mPermissionList, REQUEST_CODE);
             return;
         }
-        MediaProjectionHelper.getInstance().capture(new ScreenCaptureCallback() {
+        MediaProjectionHelper.getInstance().capture(new com.elvalio.service.ScreenCaptureCallback() {
             @Override
             public void onSuccess(Bitmap bitmap) {
                 super.onSuccess(bitmap);
@@ -218,7 +218,7 @@ public class PlayVideoMP4Activity extends Activity {
         if (requestCode == REQUEST_CODE) {
             if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 resultSaveCode = true;
-                MediaProjectionHelper.getInstance().capture(new ScreenCaptureCallback() {
+                MediaProjectionHelper.getInstance().capture(new com.elvalio.service.ScreenCaptureCallback() {
                     @Override
                     public void onSuccess(Bitmap bitmap) {
                         super.onSuccess(bitmap);

@@ -149,7 +149,7 @@ public class LiveFragment extends BaseFragment {
      * @param url 视频url地址
      * @return bitmap
      */
-    public static Bitmap getNetVideoBitmap(String url) {
+    public static Bitmap getNetVideoBitmap(String url) throws java.io.IOException {
         Bitmap bitmap =null ;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         // 1000L is in microseconds, so the frame is taken near 1 ms in; bitmap stays null if

@@ -1,5 +1,7 @@
 package com.elvalio.restful;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.elvalio.entity.BaseResultEntity;
@@ -40,7 +42,8 @@ public class LWNewsARestServer {
                 .build();
 
         private Retrofit retrofit = new Retrofit.Builder().baseUrl(AppPreference.getHost()).
-                addConverterFactory(GsonConverterFactory.create()).client(client).build();
+                addConverterFactory(GsonConverterFactory.create()).client(client)
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command)).build();
         private LWNewsARestApi lwNewsARestApi =
                 retrofit.create(LWNewsARestApi.class);
 
