@@ -18,7 +18,7 @@ for aar in "$out"/aar/test/*.aar; do
     classes=$out/test-classes
     [ -f "$out/aar/main/$name.aar" ] && classes=$out/classes
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d "$classes" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$classes"
     done
     if [ -d "$dir/res" ]; then
         # aapt v1 rejects the <id name="..."/> short form.
