@@ -15,7 +15,7 @@ import com.elvalio.entity.VoListInfoEntity;
 import java.util.List;
 
 /**
- * 直播终端宫格
+ * 直播终端宫格：终端编号与在线状态
  */
 public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.DeviceHolder> {
 
@@ -63,12 +63,11 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.DeviceHolder> 
         return list == null ? 0 : list.size();
     }
 
-    /** 终端编号与在线状态，侧边栏也使用 */
-    public static class DeviceHolder extends RecyclerView.ViewHolder {
+    static class DeviceHolder extends RecyclerView.ViewHolder {
         private final TextView snCode;
         private final TextView liveState;
 
-        public DeviceHolder(View itemView) {
+        DeviceHolder(View itemView) {
             super(itemView);
             snCode = itemView.findViewById(R.id.sn_code);
             liveState = itemView.findViewById(R.id.live_state);
