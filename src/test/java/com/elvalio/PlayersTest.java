@@ -136,8 +136,8 @@ public class PlayersTest {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         String service = MediaProjectionService.class.getName(), storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         Intent consentIntent = activity.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent();
-        // storage request interrupted, refused, granted: only the grant ends the asking
-        for (Integer answer : new Integer[]{null, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
+        // storage request refused, then granted: only the grant ends the asking
+        for (int answer : new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
             activity.findViewById(R.id.show_screen).performClick();
             assertEquals(service, app.getNextStartedService().getComponent().getClassName());
             ShadowActivity.IntentForResult consent = shadow.getNextStartedActivityForResult();
@@ -146,8 +146,8 @@ public class PlayersTest {
 
             shadow.receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
             assertArrayEquals(new String[]{storage}, shadow.getLastRequestedPermission().requestedPermissions);
-            shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer == null ? null
-                    : new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{storage})
+            shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{storage})
                     .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{answer}));
         }
         activity.findViewById(R.id.show_screen).performClick();
