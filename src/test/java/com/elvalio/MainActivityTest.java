@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -47,6 +48,17 @@ public class MainActivityTest {
         TestSupport.startBackend();
         main = Robolectric.buildActivity(MainActivity.class, LoginActivityTest.mainIntent("admin", "123456"))
                 .setup().get();
+        TestSupport.idleUntil(() -> grid().getAdapter().getItemCount() == 4);
+    }
+
+    private RecyclerView grid() {
+        return main.findViewById(R.id.live_recyclerview);
+    }
+
+    /** Waits for the condition and for the requests it set off: the progress bar hides again. */
+    private void until(BooleanSupplier condition) {
+        View progress = main.findViewById(R.id.progress);
+        TestSupport.idleUntil(() -> condition.getAsBoolean() && progress.getVisibility() == View.GONE);
     }
 
     /** Waits for the list to hold count rows, then gives the snCodes shown. */
@@ -82,7 +94,7 @@ public class MainActivityTest {
 
     @Test
     public void liveGridShowsLiveDevicesAndOpensOnlineOnes() {
-        RecyclerView grid = main.findViewById(R.id.live_recyclerview);
+        RecyclerView grid = grid();
         assertEquals(Arrays.asList("SN001", "SN002", "SN003", "SN004"), shown(grid, 4));
         row(grid, 0).performClick();
         assertPlays("SN001");
@@ -115,21 +127,21 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("SN001", "SN004"), shown(devices, 2));
 
         row(devices, 0).findViewById(R.id.real_scene).performClick();
-        TestSupport.idleUntil(() -> videos.getAdapter().getItemCount() == 20);
+        until(() -> videos.getAdapter().getItemCount() == 20);
         // Each page ends below the screen (56dp rows), so only scrolling to the bottom loads more.
         assertTrue(videos.canScrollVertically(1));
         videos.scrollToPosition(19);
-        TestSupport.idleUntil(() -> videos.getAdapter().getItemCount() == 25);
+        until(() -> videos.getAdapter().getItemCount() == 25);
         assertTrue(videos.canScrollVertically(1));
         videos.scrollToPosition(24);
-        TestSupport.idleUntil(() -> ShadowToast.showedToast("没有更多数据了"));
+        until(() -> ShadowToast.showedToast("没有更多数据了"));
         assertEquals(25, videos.getAdapter().getItemCount());
 
         row(devices, 0).findViewById(R.id.thermal).performClick();
-        TestSupport.idleUntil(() -> videos.getAdapter().getItemCount() == 3);
+        until(() -> videos.getAdapter().getItemCount() == 3);
 
         row(devices, 1).findViewById(R.id.real_scene).performClick();
-        TestSupport.idleUntil(() -> ShadowToast.showedToast("查询不到该设备的实景信息"));
+        until(() -> ShadowToast.showedToast("查询不到该设备的实景信息"));
         assertEquals(0, videos.getAdapter().getItemCount());
     }
 
