@@ -13,13 +13,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.elvalio.entity.EmpEntity;
 import com.elvalio.fragment.HistoryFragment;
 import com.elvalio.fragment.LiveFragment;
-import com.elvalio.manager.VoReviewInfoManager;
-import com.elvalio.restful.DataTravellerCallback;
-import com.elvalio.restful.FailReason;
-import com.elvalio.utils.MD5Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,19 +35,7 @@ public class ScreensTest {
 
     private static MainActivity loggedIn() throws Exception {
         TestSupport.startBackend();
-        EmpEntity[] employee = new EmpEntity[1];
-        VoReviewInfoManager.getInstance().login("admin", MD5Utils.md5("123456"), new DataTravellerCallback<EmpEntity>() {
-            public void onSuccess(EmpEntity result) {
-                employee[0] = result;
-            }
-
-            public void onFail(FailReason reason) {
-                fail(reason.getMessage());
-            }
-        });
-        TestSupport.idleUntil(() -> employee[0] != null);
-        return Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                MainActivity.class).putExtra("empEntity", employee[0])).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, LoginActivityTest.mainIntent("admin", "123456")).setup().get();
     }
 
     @Test
