@@ -7,12 +7,10 @@ public class FailReason {
 
     private final String errorCode;
     private final String message;
-    private final Throwable throwable;
 
     public FailReason(String errorCode, String message, Throwable throwable) {
         this.errorCode = errorCode;
         this.message = message;
-        this.throwable = throwable;
     }
 
     public String getErrorCode() {
