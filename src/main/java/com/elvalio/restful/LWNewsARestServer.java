@@ -43,7 +43,7 @@ public class LWNewsARestServer {
 
         private Retrofit retrofit = new Retrofit.Builder().baseUrl(AppPreference.getHost()).
                 addConverterFactory(GsonConverterFactory.create()).client(client)
-                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command)).build();
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post).build();
         private LWNewsARestApi lwNewsARestApi =
                 retrofit.create(LWNewsARestApi.class);
 
