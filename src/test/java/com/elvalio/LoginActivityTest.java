@@ -35,11 +35,13 @@ public class LoginActivityTest {
     /** Types the credentials, sets the box and taps login; returns with the answer in, if one was asked. */
     static LoginActivity login(String user, String password, boolean tick) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // Stored credentials log in first and, if refused, are cleared; wait so the typed ones count.
+        View progress = activity.findViewById(R.id.progress);
+        TestSupport.idleUntil(() -> progress.getVisibility() == View.GONE);
         ((EditText) activity.findViewById(R.id.user_ed)).setText(user);
         ((EditText) activity.findViewById(R.id.password_ed)).setText(password);
         ((CheckBox) activity.findViewById(R.id.checkbox)).setChecked(tick);
         activity.findViewById(R.id.login_bt).performClick();
-        View progress = activity.findViewById(R.id.progress);
         TestSupport.idleUntil(() -> progress.getVisibility() == View.GONE);
         return activity;
     }
