@@ -37,8 +37,10 @@ import java.util.stream.Collectors;
 /**
  * A stand-in for the video platform's REST backend, which cannot be had here.
  * Written for this project's tests and local runs; it serves only the calls the
- * app makes (all GET under {@code /admin/video/api/}): {@code login}, {@code list},
- * {@code live/list}, {@code review/list}, {@code review/detail} and {@code changePassword}.
+ * app makes, under {@code /admin/video/api/}: {@code login} and {@code changePassword} as form
+ * POSTs, {@code list}, {@code live/list}, {@code review/list} and {@code review/detail} as GETs.
+ * A refused request (wrong password, unknown token) is answered with HTTP 200 and statusCode
+ * {@code FAIL}; only a wrong path, method or parameter gets an HTTP error.
  * <p>
  * Data comes from a JSON file (see {@code stubs/data.json}): {@code users} (plain passwords),
  * {@code devices} (sent as they are) and {@code recordings} (snCode, ch, url, start/stop time
@@ -85,7 +87,7 @@ public class VideoPlatformServer {
         }
     }
 
-    /** A refusal: HTTP status plus the reason sent to the app. */
+    /** A refusal: HTTP status (200 for a business refusal) plus the reason sent to the app. */
     private static class Refusal extends Exception {
         private static final long serialVersionUID = 1L;
         final int status;
@@ -145,8 +147,11 @@ public class VideoPlatformServer {
         try {
             String path = ex.getRequestURI().getPath();
             String call = path.startsWith(BASE) ? path.substring(BASE.length()) : "";
-            if (!"GET".equals(ex.getRequestMethod())) throw new Refusal(405, "仅支持 GET 请求");
-            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            boolean form = call.equals("login") || call.equals("changePassword");
+            String method = form ? "POST" : "GET";
+            if (!method.equals(ex.getRequestMethod())) throw new Refusal(405, "仅支持 " + method + " 请求");
+            Map<String, String> q = query(form ? new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+                    : ex.getRequestURI().getRawQuery());
             Object data;
             String message = "查询成功";
             switch (call) {
@@ -220,7 +225,7 @@ public class VideoPlatformServer {
     private synchronized Map<String, Object> login(String username, String passwordMd5) throws Refusal {
         String stored = passwords.get(username);
         if (stored == null || !md5Hex(stored).equalsIgnoreCase(passwordMd5)) {
-            throw new Refusal(401, "用户名或密码错误");
+            throw new Refusal(200, "用户名或密码错误");
         }
         String token = UUID.randomUUID().toString();
         tokens.put(token, username);
@@ -234,7 +239,7 @@ public class VideoPlatformServer {
     private synchronized String userOf(Map<String, String> q) throws Refusal {
         String token = q.get("token");
         String user = token == null ? null : tokens.get(token);
-        if (user == null) throw new Refusal(401, "登录已失效，请重新登录");
+        if (user == null) throw new Refusal(200, "登录已失效，请重新登录");
         return user;
     }
 
@@ -258,7 +263,7 @@ public class VideoPlatformServer {
     }
 
     private synchronized void changePassword(String user, String oldPassword, String newPassword) throws Refusal {
-        if (!oldPassword.equals(passwords.get(user))) throw new Refusal(401, "旧密码错误");
+        if (!oldPassword.equals(passwords.get(user))) throw new Refusal(200, "旧密码错误");
         passwords.put(user, newPassword);
     }
 

@@ -6,7 +6,10 @@ import com.elvalio.entity.VoInfoEntity;
 import com.elvalio.restful.dto.BaseDto;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 public interface LWNewsARestApi {
@@ -16,9 +19,10 @@ public interface LWNewsARestApi {
 
 
     // 登录
-    @GET(INTERFACE_PREFIX_ADMIN + "/login")
-    Call<BaseDto<BaseResultEntity>> login(@Query("username") String username,
-                                          @Query("password") String password);
+    @FormUrlEncoded
+    @POST(INTERFACE_PREFIX_ADMIN + "/login")
+    Call<BaseDto<BaseResultEntity>> login(@Field("username") String username,
+                                          @Field("password") String password);
 
     //获取所有终端列表
     @GET(INTERFACE_PREFIX_ADMIN + "/list")
@@ -48,7 +52,8 @@ public interface LWNewsARestApi {
                                                       @Query("snCode") String snCode, @Query("id") int id);
 
     //修改登录密码
-    @GET(INTERFACE_PREFIX_ADMIN + "/changePassword")
-    Call<BaseDto> changePassword(@Query("token") String token,
-                                       @Query("oldPassword") String oldPassword, @Query("newPassword") String newPassword);
+    @FormUrlEncoded
+    @POST(INTERFACE_PREFIX_ADMIN + "/changePassword")
+    Call<BaseDto> changePassword(@Field("token") String token,
+                                       @Field("oldPassword") String oldPassword, @Field("newPassword") String newPassword);
 }

@@ -21,9 +21,9 @@ public abstract class ServerCallback<T extends BaseDto> implements Callback<T> {
         String message = response.raw().message();
         Log.w("ServerCallback", "onResponse url "+url.encodedPath() + " code "+ code + " message "+ message);
         if(response.body() != null){
-            if(SUCCESS_STATUS.equals(response.body().getStatusCode()) || response.code() == 200)
+            if(SUCCESS_STATUS.equals(response.body().getStatusCode()))
                 success(response);
-            else if(!response.isSuccessful()){
+            else {
                 BaseDto baseDto = response.body();
                 FailReason failReason = new FailReason(baseDto.getStatusCode(),
                     /*other fault status */baseDto.getMessage(),   null);
