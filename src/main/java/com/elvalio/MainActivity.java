@@ -311,12 +311,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void scheduleUpdateSidebar() {
         int intervalInSeconds = 10;
         // 10 * 1000L = 10000 ms; the L keeps the multiplication in long.
-        handler.sendEmptyMessageDelayed(0, intervalInSeconds * 1000L);
+        if (!isDestroyed())
+            handler.sendEmptyMessageDelayed(0, intervalInSeconds * 1000L);
     }
 
     /**
      * Each call schedules the next one, on success and on failure alike, so a single call keeps
-     * the list refreshing every 10 seconds.
+     * the list refreshing every 10 seconds until the activity is destroyed.
      */
     private void initVoList() {
         VoReviewInfoManager.getInstance().getAllInfoList(empEntity.getToken(), new DataTravellerCallback<List<VoListInfoEntity>>() {
@@ -497,6 +498,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // receiver that is not registered throws IllegalArgumentException.
         liveFragment.handler = null;
         unregisterReceiver(screenStatusReceiver);
+        handler.removeMessages(0);
     }
 
     /**

@@ -30,10 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,13 +43,15 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void logIn() throws IOException {
         TestSupport.startBackend();
-        main = Robolectric.buildActivity(MainActivity.class, LoginActivityTest.mainIntent("admin", "123456"))
-                .setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, LoginActivityTest.mainIntent("admin", "123456"))
+                .setup();
+        main = controller.get();
         TestSupport.idleUntil(() -> grid().getAdapter().getItemCount() == 4);
     }
 
@@ -104,6 +108,27 @@ public class MainActivityTest {
     }
 
     @Test
+    public void expiredSessionEmptiesGridAndTabsStillSwap() {
+        main.empEntity.setToken("expired");
+        // The next 10 s refresh is refused: the grid drops its tiles.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        until(() -> ShadowToast.showedToast("登录已失效，请重新登录"));
+        assertEquals(0, grid().getChildCount());
+        // The one after is refused once the live tab has left.
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        main.findViewById(R.id.selector_video_history).performClick();
+        until(() -> ShadowToast.showedToast("登录已失效，请重新登录"));
+        // Live and history again, with no directory list and no row chosen.
+        main.findViewById(R.id.selector_live).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.selector_video_history).performClick();
+        until(() -> ShadowToast.shownToastCount() == 2);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frameLayout)
+                instanceof com.elvalio.fragment.HistoryFragment);
+    }
+
+    @Test
     public void sidebarShowsAllDevicesAndOpensOnlineOnes() {
         PopupWindow popup = popup(R.id.member);
         RecyclerView side = (RecyclerView) popup.getContentView();
@@ -130,7 +155,10 @@ public class MainActivityTest {
         until(() -> videos.getAdapter().getItemCount() == 20);
         // Each page ends below the screen (56dp rows), so only scrolling to the bottom loads more.
         assertTrue(videos.canScrollVertically(1));
-        videos.scrollToPosition(19);
+        // Dragging to the bottom, and on there before page 2 is in, asks for it once.
+        videos.scrollBy(0, 100_000);
+        videos.scrollBy(0, -1);
+        videos.scrollBy(0, 1);
         until(() -> videos.getAdapter().getItemCount() == 25);
         assertTrue(videos.canScrollVertically(1));
         videos.scrollToPosition(24);
@@ -199,5 +227,8 @@ public class MainActivityTest {
         assertEquals("", AppPreference.getUsername());
         assertEquals("", AppPreference.getPassword());
         assertTrue(main.isFinishing());
+        TestSupport.idleUntil(() -> main.handler.hasMessages(0));
+        controller.destroy();
+        assertFalse("the sidebar poll goes on", main.handler.hasMessages(0));
     }
 }

@@ -13,8 +13,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.elvalio.fragment.HistoryFragment;
 import com.elvalio.fragment.LiveFragment;
 
@@ -97,9 +95,6 @@ public class ScreensTest {
         MainActivity activity = loggedIn();
         activity.findViewById(R.id.selector_video_history).performClick();
         assertTab(activity, false);
-        // Tapping history again reads the first directory row, so its list must be in first.
-        RecyclerView devices = activity.findViewById(R.id.history_recyclerview);
-        TestSupport.idleUntil(() -> devices.getAdapter().getItemCount() > 0);
         activity.findViewById(R.id.selector_live).performClick();
         assertTab(activity, true);
 

@@ -60,8 +60,8 @@ public abstract class BaseFragment extends Fragment{
     protected void showLoadingDialog(boolean isCancelable, String msg,
                                      DialogInterface.OnDismissListener onDismissListener) {
 
-        // Each call builds a new dialog and overwrites the field, so dismissLoginDialog can only
-        // reach the most recent one.
+        // Each call closes the dialog still shown, then builds a new one in the field.
+        dismissLoginDialog();
         mLoadingDialog = new ProgressDialog(context);
         // A null msg falls back to the R.string.loading text.
         mLoadingDialog.setMessage(msg == null ? context

@@ -51,10 +51,10 @@ public class HistoryFragment extends BaseFragment {
     int pageSize;
     int mPageIndex;
     /**
-     * Index into historyEntities of the last selected directory row; refresh, load-more and
-     * initPageIndex repeat the query for it.
+     * Index into historyEntities of the last selected directory row, -1 while none is; refresh,
+     * load-more and initPageIndex repeat the query for it.
      */
-    private int downPosition;
+    private int downPosition = -1;
     /**
      * True when the last selection was a first-level row (type "0"), false for second-level (type
      * "1"); decides which query is repeated.
@@ -185,8 +185,11 @@ public class HistoryFragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // canScrollVertically(1) is false once the list is at its bottom; the request is
                 // then for the page after the last response's, e.g. 3 after 2. It runs on every
-                // scroll callback while the list stays at the bottom.
-                if (!recyclerView.canScrollVertically(1)) {
+                // scroll callback while the list stays at the bottom, but not while that page is
+                // still being fetched (mPageIndex, the page asked for last, is past the last
+                // response's).
+                if (!recyclerView.canScrollVertically(1) && mReviewInfoEntity != null
+                        && mPageIndex <= mReviewInfoEntity.getPageIndex()) {
                     if (oneOrTwo){
                         getOneDate(downPosition,mReviewInfoEntity.getPageIndex()+1,20);
                     }else {
@@ -209,8 +212,14 @@ public class HistoryFragment extends BaseFragment {
             public void onSuccess(List<VoListInfoEntity> entity) {
                 ((MainActivity)context).setProgressVisibility(true);
                 // Clearing and refilling keeps the same list object the adapter was built with.
+                // The selected row is found again by its snCode, or none is selected.
+                String selected = downPosition < 0 ? null : historyEntities.get(downPosition).getSnCode();
                 historyEntities.clear();
                 historyEntities.addAll(entity);
+                downPosition = -1;
+                for (int i = 0; i < historyEntities.size(); i++) {
+                    if (historyEntities.get(i).getSnCode().equals(selected)) downPosition = i;
+                }
                 historyAdapter.notifyDataSetChanged();
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -240,11 +249,15 @@ public class HistoryFragment extends BaseFragment {
     /**一级目录获取日志记录*/
     private void getOneDate(int position,@IntRange(from = 1)int pageIndex, int size){
         // Type "0" query. pageIndex must be at least 1; page 1 replaces the video list, higher
-        // pages append to it.
+        // pages append to it. With no row selected nothing is asked.
+        if (position < 0) {
+            swipeRefreshLayoutVideo.setRefreshing(false);
+            return;
+        }
         mPageIndex=pageIndex;
         ((MainActivity)context).setProgressVisibility(false);
         downPosition=position;
-        // position must be a valid index in the current historyEntities.
+        // position is a valid index in the current historyEntities.
         VoReviewInfoManager.getInstance().getReviewListInfo(((MainActivity)context).empEntity.getToken(),
                 historyEntities.get(position).getSnCode(),"0",pageIndex,size,new DataTravellerCallback<ReviewInfoEntity>() {
                     @Override
@@ -307,6 +320,11 @@ public class HistoryFragment extends BaseFragment {
     }
     /**二级目录获取日志记录*/
     private void getTwoDate(int position,@IntRange(from = 1) int pageIndex,int size){
+        if (position < 0) {
+            swipeRefreshLayoutVideo.setRefreshing(false);
+            return;
+        }
+        mPageIndex=pageIndex;
         ((MainActivity)context).setProgressVisibility(false);
         // Type "1" query, paged the same way as getOneDate; only the empty-result message differs.
         downPosition=position;

@@ -118,14 +118,14 @@ public class LiveFragment extends BaseFragment {
                     @Override
                     public void onFail(FailReason reason) {
                         Log.w(TAG,"initDate onFail");
-                        // On failure the list is emptied in place, but the adapter is not
-                        // notified.
+                        // On failure the list is emptied in place and the grid with it.
                         if (liveEntities!=null){
                             liveEntities.clear();
+                            liveAdapter.notifyDataSetChanged();
                         }
 
                         ((MainActivity)context).setProgressVisibility(true);
-                        Toast.makeText(getContext(),reason.getMessage(),Toast.LENGTH_LONG).show();
+                        Toast.makeText(context,reason.getMessage(),Toast.LENGTH_LONG).show();
                     }
                 });
     }
