@@ -129,7 +129,7 @@ public class PlayVideoActivity extends Activity implements PlayerManager.PlayerS
         if (voListInfoEntity.getLiveUrlList().length > 0) {
             url = voListInfoEntity.getLiveUrlList()[0];
             oneOrTwo = false;
-            if (TextUtils.isEmpty(url)) {
+            if (TextUtils.isEmpty(url) && voListInfoEntity.getLiveUrlList().length > 1) {
                 url = voListInfoEntity.getLiveUrlList()[1];
                 oneOrTwo = true;
             }
@@ -220,6 +220,7 @@ public class PlayVideoActivity extends Activity implements PlayerManager.PlayerS
             requestPermissions(mPermissionList, REQUEST_CODE);
             return;
         }
+        resultSaveCode = true;
         MediaProjectionHelper.getInstance().capture(new com.elvalio.service.ScreenCaptureCallback() {
             @Override
             public void onSuccess(Bitmap bitmap) {
@@ -240,7 +241,7 @@ public class PlayVideoActivity extends Activity implements PlayerManager.PlayerS
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE) {
-            if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (permissions.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 resultSaveCode = true;
                 MediaProjectionHelper.getInstance().capture(new com.elvalio.service.ScreenCaptureCallback() {
                     @Override
@@ -273,10 +274,10 @@ public class PlayVideoActivity extends Activity implements PlayerManager.PlayerS
                 if (!file.exists()) {
                     file.createNewFile();
                 }
-                FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                }
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.fromFile(file));
                 sendBroadcast(intent);

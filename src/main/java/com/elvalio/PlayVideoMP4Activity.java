@@ -78,7 +78,8 @@ public class PlayVideoMP4Activity extends Activity {
         showScreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mediaController.hide();
+                if (mediaController != null)
+                    mediaController.hide();
                 if (resultScreenCode == Activity.RESULT_OK && resultSaveCode) {
                     MediaProjectionHelper.getInstance().capture(new com.elvalio.service.ScreenCaptureCallback() {
                         @Override
@@ -196,6 +197,7 @@ public class PlayVideoMP4Activity extends Activity {
             requestPermissions(mPermissionList, REQUEST_CODE);
             return;
         }
+        resultSaveCode = true;
         MediaProjectionHelper.getInstance().capture(new com.elvalio.service.ScreenCaptureCallback() {
             @Override
             public void onSuccess(Bitmap bitmap) {
@@ -216,7 +218,7 @@ public class PlayVideoMP4Activity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE) {
-            if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (permissions.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 resultSaveCode = true;
                 MediaProjectionHelper.getInstance().capture(new com.elvalio.service.ScreenCaptureCallback() {
                     @Override
@@ -249,10 +251,10 @@ public class PlayVideoMP4Activity extends Activity {
                 if (!file.exists()) {
                     file.createNewFile();
                 }
-                FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                }
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.fromFile(file));
                 sendBroadcast(intent);

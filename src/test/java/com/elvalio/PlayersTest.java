@@ -84,6 +84,8 @@ public class PlayersTest {
     public void liveSkipsAnEmptyUrlAtStartAndRefusesToSwitchToOne() {
         assertSwitchRefused(live("", THERMAL).get(), THERMAL, "没有实景数据");
         assertSwitchRefused(live(REAL, "").get(), REAL, "没有热成像数据");
+        // A device whose only url is empty: no thermal url to fall back to.
+        assertEquals("", video(live("").get(), R.id.ijkVideoView).getVideoPath());
     }
 
     private static void assertSwitchRefused(Activity activity, String playing, String toast) {
