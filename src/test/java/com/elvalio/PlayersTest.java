@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.Serializable;
 import java.time.Duration;
 
-/** Jobs 8 (live), 7 (recording) and 9 (screenshot, up to the capture). */
+/** The live player, the recording player and the screenshot, up to the capture. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
     private static final String REAL = "rtsp://127.0.0.1/real", THERMAL = "rtsp://127.0.0.1/thermal",

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.time.Duration;
 import java.util.Collections;
 
-/** Jobs 2 (policy page), 5 (tabs), 10 (menu but the PDFs) and 13 (back twice). */
+/** The policy page, the tabs, the action menu but the PDFs, and back twice to exit. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
