@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (waitForExist == false) {
             waitForExist = true;
             Toast.makeText(MainActivity.this, "再按一次退出", Toast.LENGTH_SHORT).show();
-            handler.sendEmptyMessageDelayed(99, 2000);
+            handler.sendEmptyMessageDelayed(returnToNormalMsg, 2000);
         }else
             exitAPP();
     }

@@ -215,7 +215,7 @@ public class PlayVideoActivity extends Activity implements PlayerManager.PlayerS
         //将返回的状态码存储一份，下次再次被调用的时候赋值之前的值
         resultScreenCode = resultCode;
         MediaProjectionHelper.getInstance().createVirtualDisplay(requestCode, resultCode, data,true,true);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] mPermissionList = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,};
             requestPermissions(mPermissionList, REQUEST_CODE);
             return;
