@@ -117,22 +117,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void initView() {
-        video_history = (LinearLayout) findViewById(R.id.selector_video_history);
-        selector_live = (LinearLayout) findViewById(R.id.selector_live);
-        member = (ImageView) findViewById(R.id.member);
-        setting = (ImageView) findViewById(R.id.setting);
+        video_history = findViewById(R.id.selector_video_history);
+        selector_live = findViewById(R.id.selector_live);
+        member = findViewById(R.id.member);
+        setting = findViewById(R.id.setting);
         member.setOnClickListener(this);
         setting.setOnClickListener(this);
         video_history.setOnClickListener(this);
         selector_live.setOnClickListener(this);
 
-        deviceTv = (TextView) findViewById(R.id.device_tv);
-        historyTv = (TextView) findViewById(R.id.history_tv);
-        deviceIv = (ImageView) findViewById(R.id.device_iv);
-        historyIv = (ImageView) findViewById(R.id.history_iv);
+        deviceTv = findViewById(R.id.device_tv);
+        historyTv = findViewById(R.id.history_tv);
+        deviceIv = findViewById(R.id.device_iv);
+        historyIv = findViewById(R.id.history_iv);
 
-        frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
-        progress = (ProgressBar) findViewById(R.id.progress);
+        frameLayout = findViewById(R.id.frameLayout);
+        progress = findViewById(R.id.progress);
         // initSideBar must run before the popup is first shown, since setPopWindow uses
         // recyclerView and listView as content.
         initSideBar();

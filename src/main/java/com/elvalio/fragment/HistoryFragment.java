@@ -26,7 +26,6 @@ import com.elvalio.manager.VoReviewInfoManager;
 import com.elvalio.restful.DataTravellerCallback;
 import com.elvalio.restful.FailReason;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,8 +81,8 @@ public class HistoryFragment extends BaseFragment {
 
     /**灾害记录*/
     private void initHisRecyclerView() {
-        recyclerView = (RecyclerView) v.findViewById(R.id.history_recyclerview);
-        swipeRefreshLayout=(SwipeRefreshLayout)v.findViewById(R.id.history_swipeRefreshLayout);
+        recyclerView = v.findViewById(R.id.history_recyclerview);
+        swipeRefreshLayout=v.findViewById(R.id.history_swipeRefreshLayout);
         historyAdapter =new HistoryAdapter(context,historyEntities);
         recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
@@ -134,8 +133,8 @@ public class HistoryFragment extends BaseFragment {
     }
     /**视频列表*/
     private void initVideoRecyclerView(){
-        recyclerViewVideo=(RecyclerView)v.findViewById(R.id.video_recyclerview);
-        swipeRefreshLayoutVideo=(SwipeRefreshLayout)v.findViewById(R.id.video_swipeRefreshLayout);
+        recyclerViewVideo=v.findViewById(R.id.video_recyclerview);
+        swipeRefreshLayoutVideo=v.findViewById(R.id.video_swipeRefreshLayout);
         historyVideoAdapter =new HistoryVideoAdapter(context,historyVideoEntities);
         recyclerViewVideo.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
@@ -158,7 +157,7 @@ public class HistoryFragment extends BaseFragment {
                 }
                 Intent intent=new Intent(context, PlayVideoMP4Activity.class);
                 // The entry is passed to the player as a Serializable extra under "historyEntity".
-                intent.putExtra("historyEntity", (Serializable) historyVideoEntities.get(position));
+                intent.putExtra("historyEntity", historyVideoEntities.get(position));
                 context.startActivity(intent);
             }
         });

@@ -26,7 +26,6 @@ import com.elvalio.manager.VoReviewInfoManager;
 import com.elvalio.restful.DataTravellerCallback;
 import com.elvalio.restful.FailReason;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +59,7 @@ public class LiveFragment extends BaseFragment {
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) v.findViewById(R.id.live_recyclerview);
+        recyclerView = v.findViewById(R.id.live_recyclerview);
         //1.创建数据源
         liveAdapter = new LiveAdapter(context,liveEntities);
         recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
@@ -79,7 +78,7 @@ public class LiveFragment extends BaseFragment {
             public void onItemClick(View view, int position) {
                 if (liveEntities.get(position).isLiveFlag()){
                     Intent intent=new Intent(context, PlayVideoActivity.class);
-                    intent.putExtra("liveEntity", (Serializable) liveEntities.get(position));
+                    intent.putExtra("liveEntity", liveEntities.get(position));
                     context.startActivity(intent);
                 }else {
                     Toast.makeText(context,"当前直播不在线，请稍后再试！",Toast.LENGTH_LONG).show();
