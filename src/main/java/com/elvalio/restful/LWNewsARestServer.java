@@ -24,7 +24,7 @@ public class LWNewsARestServer {
 
 
     private LWNewsARestServer() {
-        lwNewsARestApi = new LWNewsAApi();
+        lwNewsAApi = new LWNewsAApi();
 
     }
 
@@ -51,41 +51,41 @@ public class LWNewsARestServer {
 
         }
 
-        public LWNewsARestApi getMMapApi() {
+        public LWNewsARestApi getRestApi() {
             return lwNewsARestApi;
         }
     }
 
-    private LWNewsAApi lwNewsARestApi;
+    private LWNewsAApi lwNewsAApi;
 
     public void login(String username, String password, Callback<BaseDto<BaseResultEntity>> callback) {
         Log.w(TAG, "username =" + username);
-        lwNewsARestApi.getMMapApi().login(username, password).enqueue(callback);
+        lwNewsAApi.getRestApi().login(username, password).enqueue(callback);
     }
 
     //获取所有终端列表
     public void getAllInfoList(String token, Callback<BaseDto<VoInfoEntity>> callback) {
         Log.w(TAG, "getAllInfoList");
-        lwNewsARestApi.getMMapApi().getAllInfoList(token).enqueue(callback);
+        lwNewsAApi.getRestApi().getAllInfoList(token).enqueue(callback);
     }
 
     //获取所有视频终端列表
     public void getVoListInfoList(String token, Callback<BaseDto<VoInfoEntity>> callback) {
         Log.w(TAG, "getVoListInfoList");
-        lwNewsARestApi.getMMapApi().getVoListInfoList(token).enqueue(callback);
+        lwNewsAApi.getRestApi().getVoListInfoList(token).enqueue(callback);
     }
 
     //获取单个视频终端详情信息
     public void getVoListInfo(String token, String snCode, Callback<BaseDto<VoInfoEntity>> callback) {
         Log.w(TAG, "snCode=" + snCode);
-        lwNewsARestApi.getMMapApi().getVoListInfo(token, snCode).enqueue(callback);
+        lwNewsAApi.getRestApi().getVoListInfo(token, snCode).enqueue(callback);
     }
 
 
     //获取所有回看终端列表
     public void getReviewListInfoList(String token, Callback<BaseDto<VoInfoEntity>> callback) {
         Log.w(TAG, "getReviewListInfoList");
-        lwNewsARestApi.getMMapApi().getReviewListInfoList(token).enqueue(callback);
+        lwNewsAApi.getRestApi().getReviewListInfoList(token).enqueue(callback);
     }
 
     //获取单个终端某天的回看列表
@@ -93,20 +93,20 @@ public class LWNewsARestServer {
                                   String snCode, String ch,
                                   int pageIndex, int pageSize, Callback<BaseDto<ReviewInfoEntity>> callback) {
         Log.w(TAG, "snCode=" + snCode + " ch =" + ch + " pageIndex=" + pageIndex + " pageSize=" + pageSize);
-        lwNewsARestApi.getMMapApi().getReviewListInfo(token, snCode, ch, pageIndex, pageSize).enqueue(callback);
+        lwNewsAApi.getRestApi().getReviewListInfo(token, snCode, ch, pageIndex, pageSize).enqueue(callback);
     }
 
     //获取回看视频列表
     public void getReviewVoListInfoList(String token,
                                         String snCode, int id, Callback<BaseDto<ReviewInfoEntity>> callback) {
         Log.w(TAG, "getReviewVoListInfoList");
-        lwNewsARestApi.getMMapApi().getReviewVoListInfoList(token, snCode, id).enqueue(callback);
+        lwNewsAApi.getRestApi().getReviewVoListInfoList(token, snCode, id).enqueue(callback);
     }
 
     //修改登录密码
     public void changePassword(String token, String oldPassword, String newPassword, Callback<BaseDto> callback) {
         Log.w(TAG, "changePassword");
-        lwNewsARestApi.getMMapApi().changePassword(token, oldPassword, newPassword).enqueue(callback);
+        lwNewsAApi.getRestApi().changePassword(token, oldPassword, newPassword).enqueue(callback);
     }
 
 }
