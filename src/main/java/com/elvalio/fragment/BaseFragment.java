@@ -61,7 +61,7 @@ public abstract class BaseFragment extends Fragment{
                                      DialogInterface.OnDismissListener onDismissListener) {
 
         // Each call closes the dialog still shown, then builds a new one in the field.
-        dismissLoginDialog();
+        dismissLoadingDialog();
         mLoadingDialog = new ProgressDialog(context);
         // A null msg falls back to the R.string.loading text.
         mLoadingDialog.setMessage(msg == null ? context
@@ -74,7 +74,7 @@ public abstract class BaseFragment extends Fragment{
     /**
      * 隐藏进度Dialog
      */
-    protected void dismissLoginDialog() {
+    protected void dismissLoadingDialog() {
         if (mLoadingDialog != null) {
             mLoadingDialog.dismiss();
             // Clearing the field makes a second dismiss call a no-op.
