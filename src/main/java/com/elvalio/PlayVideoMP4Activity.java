@@ -124,16 +124,16 @@ public class PlayVideoMP4Activity extends Activity {
             });
             videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
 
-                    Log.w(TAG, "initPlayer videoView =" + i + " i1=" + i1);
+                    Log.w(TAG, "initPlayer videoView =" + what + " extra=" + extra);
 
                     return false;
                 }
             });
             videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     handler.sendEmptyMessageDelayed(0, 1000);
                     return true;
                 }
